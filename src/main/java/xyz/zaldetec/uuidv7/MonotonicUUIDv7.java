@@ -56,11 +56,12 @@ public final class MonotonicUUIDv7 {
         long currentTimestamp = timestampSupplier.getAsLong();
 
         // If timestamp has advanced, reset counter with random value
-        if (currentTimestamp != lastTimestamp) {
+        if (currentTimestamp > lastTimestamp) {
             lastTimestamp = currentTimestamp;
             counter = SECURE_RANDOM.nextInt(COUNTER_MAX + 1);
         } else {
-            // Timestamp hasn't advanced, increment counter
+            // Timestamp hasn't advanced or stepped back: keep the last one, increment counter
+            currentTimestamp = lastTimestamp;
             counter = (counter + 1) & COUNTER_MAX;
 
             // The mask wraps 4095 to 0, so zero means this millisecond's values are used up. The
@@ -68,9 +69,9 @@ public final class MonotonicUUIDv7 {
             if (counter == 0) {
                 // Counter has overflowed for this millisecond
                 // We need to wait for the next millisecond
-                while (currentTimestamp == lastTimestamp) {
+                while (currentTimestamp <= lastTimestamp) {
                     // Spins while holding the class lock, so other callers also wait. A supplier
-                    // that never returns a new value never leaves this loop.
+                    // that never returns a later value never leaves this loop.
                     currentTimestamp = timestampSupplier.getAsLong();
                 }
                 lastTimestamp = currentTimestamp;

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.LongSupplier;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** The generator keeps its last millisecond across tests, so they run with later clocks in turn. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MonotonicUUIDv7Test {
     private static long timestamp(UUID uuid) {
         return uuid.getMostSignificantBits() >>> 16;
@@ -43,15 +47,16 @@ public class MonotonicUUIDv7Test {
 
     @Test
     public void generateWithSupplierLaysOutMillisAndStepsCounter() {
-        LongSupplier clock = clock(0x0123456789ABL, 2);
+        LongSupplier clock = clock(0x1123456789ABL, 2);
         UUID first = MonotonicUUIDv7.generate(clock);
         UUID second = MonotonicUUIDv7.generate(clock);
-        assertTrue(first.toString().startsWith("01234567-89ab-7"));
+        assertTrue(first.toString().startsWith("11234567-89ab-7"));
         assertEquals(2, first.variant());
         if (counter(first) < 4095) {
-            assertEquals(0x0123456789ABL, timestamp(second));
+            assertEquals(0x1123456789ABL, timestamp(second));
             assertEquals(counter(first) + 1, counter(second));
         }
+        assertTrue(MonotonicUUIDv7.generate(clock(0x1123456789AAL, 1)).compareTo(second) > 0);
     }
 
     @Test
